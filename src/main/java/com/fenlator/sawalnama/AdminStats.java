@@ -22,7 +22,7 @@ public class AdminStats {
         void onError();
     }
 
-    private static final String STATS_URL = "https://sawalnama-counter.example/api/stats";
+    private static final String STATS_URL = System.getProperty("sawalnama.counter", "https://sawalnama-counter.example") + "/api/stats";
 
     public static void fetch(String pin, final Callback cb) {
         new Thread(new Runnable() { public void run() {

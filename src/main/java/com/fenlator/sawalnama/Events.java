@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
  *  sends are queued (capped) and flushed after the next successful event. */
 public class Events {
 
-    private static final String BASE = "https://sawalnama-counter.example";
+    private static final String BASE = System.getProperty("sawalnama.counter", "https://sawalnama-counter.example");
     private static final String QUEUE_NAME = "event-queue.txt";
     private static final int QUEUE_CAP = 200;
     private static final long HB_MIN_GAP_MS = 4 * 60 * 1000L;

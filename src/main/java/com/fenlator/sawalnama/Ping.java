@@ -11,7 +11,7 @@ import java.util.UUID;
  *  app version are sent. */
 public class Ping {
 
-    private static final String ENDPOINT = "https://sawalnama-counter.example/ping";
+    private static final String ENDPOINT = System.getProperty("sawalnama.counter", "https://sawalnama-counter.example") + "/ping";
     private static final long MIN_GAP_MS = 30L * 60 * 1000; // 30-minute debounce
 
     public static void send(final Context ctx) {

@@ -17,19 +17,19 @@ public final class R {
     }
     public static final class color {
         private color() {}
-        public static final int colorAccent = 2130771968;
-        public static final int colorPrimary = 2130771969;
-        public static final int colorPrimaryDark = 2130771970;
-        public static final int sn_bg = 2130771971;
-        public static final int sn_card = 2130771972;
-        public static final int sn_green = 2130771973;
-        public static final int sn_green_bg = 2130771974;
-        public static final int sn_ink = 2130771975;
-        public static final int sn_line = 2130771976;
-        public static final int sn_muted = 2130771977;
-        public static final int sn_red = 2130771978;
-        public static final int sn_red_bg = 2130771979;
-        public static final int sn_teal_dark = 2130771980;
+        public static final int colorAccent = 2131230720;
+        public static final int colorPrimary = 2131230721;
+        public static final int colorPrimaryDark = 2131230722;
+        public static final int sn_bg = 2131230723;
+        public static final int sn_card = 2131230724;
+        public static final int sn_green = 2131230725;
+        public static final int sn_green_bg = 2131230726;
+        public static final int sn_ink = 2131230727;
+        public static final int sn_line = 2131230728;
+        public static final int sn_muted = 2131230729;
+        public static final int sn_red = 2131230730;
+        public static final int sn_red_bg = 2131230731;
+        public static final int sn_teal_dark = 2131230732;
     }
     public static final class drawable {
         private drawable() {}

@@ -21,8 +21,8 @@ import java.nio.charset.StandardCharsets;
  */
 public class UpdateCheck {
 
-    private static final String LATEST_URL = "https://updates.example/sawalnama/latest.json";
-    private static final String DOWNLOAD_URL = "https://updates.example/sawalnama-apk";
+    private static final String LATEST_URL = System.getProperty("sawalnama.updates", "https://updates.example") + "/sawalnama/latest.json";
+    private static final String DOWNLOAD_URL = System.getProperty("sawalnama.updates", "https://updates.example") + "/sawalnama-apk";
     private static final long MIN_GAP_MS = 6L * 60 * 60 * 1000; // 6 hours
 
     public static void check(final Activity activity) {
