@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.pdf.PdfDocument;
 
+import dalvik.system.CloseGuard;
+
 import java.awt.image.BufferedImage;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
@@ -21,12 +23,15 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
     private static final int SCALE = 2;
     private final List<Bitmap> pages = new ArrayList<>();
     private Bitmap open;
+    @RealObject private PdfDocument real;
 
     @Implementation
     protected PdfDocument.Page startPage(PdfDocument.PageInfo info) throws Exception {
@@ -65,7 +70,9 @@ public class ShadowPdfDocument {
         }
     }
 
+    /** There is no native document to free; only the leak guard is closed. */
     @Implementation
     protected void close() {
+        ((CloseGuard) ReflectionHelpers.getField(real, "mCloseGuard")).close();
     }
 }
