@@ -441,7 +441,7 @@ public class PaperLayout {
         pg.y += 12f;
 
         // full answers — never alone: header with its first entry
-        if (pg.y + m.lineHeight(KEY_HEAD) + 4f > BOTTOM) pg.newPage();
+        if (pg.y + m.lineHeight(KEY_HEAD) + 4f + m.lineHeight(urdu ? KEY_UR : KEY_LAT) > BOTTOM) pg.newPage();
         pg.page.ops.add(Op.text("Full answers", MARGIN, pg.y, CONTENT_W, KEY_HEAD, ALIGN_LEFT));
         pg.y += m.lineHeight(KEY_HEAD) + 4f;
         FStyle kStyle = urdu ? KEY_UR : KEY_LAT;

@@ -108,9 +108,9 @@ public class PaperPdf {
                 // next startPage.
                 pdf.finishPage(pg);
             }
-            FileOutputStream fos = new FileOutputStream(out);
-            pdf.writeTo(fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(out)) {
+                pdf.writeTo(fos);
+            }
         } catch (Exception e) {
             throw new RuntimeException("PDF write failed", e);
         } finally {

@@ -207,8 +207,8 @@ public class PaperSelect {
         r.shortfall = unique < n;
 
         if (target <= 0) return r;
-        // When fewer items are requested than topics, only the topics with the largest
-        // quotas get items; the rest are dropped.
+        // When fewer items are requested than topics, only the topics with questions and the
+        // largest quotas get items; the rest are dropped.
         List<String> keys = new ArrayList<>(pools.keySet());
         double[] caps = new double[keys.size()];
         for (int i = 0; i < keys.size(); i++) caps[i] = pools.get(keys.get(i)).size();
@@ -217,10 +217,10 @@ public class PaperSelect {
         int[] quota = largestRemainder(target, caps);
         if (target < keys.size()) {
             List<Integer> order = new ArrayList<>();
-            for (int i = 0; i < keys.size(); i++) order.add(i);
+            for (int i = 0; i < keys.size(); i++) if (caps[i] > 0) order.add(i);
             // Topics are ranked by quota, highest first, with ties going to the earlier topic.
             Collections.sort(order, (a, b) -> quota[b] != quota[a] ? quota[b] - quota[a] : a - b);
-            Set<Integer> keep = new HashSet<>(order.subList(0, target));
+            Set<Integer> keep = new HashSet<>(order.subList(0, Math.min(target, order.size())));
             int kept = 0;
             for (int i = 0; i < keys.size(); i++) {
                 if (keep.contains(i)) {
@@ -252,9 +252,9 @@ public class PaperSelect {
         } else {
             // every selected topic gets at least one whenever the request covers them
             for (int shelter = 0; shelter < keys.size(); shelter++) {
-                // Each zero-quota topic takes one item from the largest quota (first on ties).
-                // This stops once no topic has more than one to spare.
-                if (quota[shelter] > 0) continue;
+                // Each zero-quota topic with questions takes one item from the largest quota
+                // (first on ties). This stops once no topic has more than one to spare.
+                if (quota[shelter] > 0 || caps[shelter] == 0) continue;
                 int donor = -1;
                 for (int i = 0; i < keys.size(); i++) {
                     if (donor < 0 || quota[i] > quota[donor]) donor = i;

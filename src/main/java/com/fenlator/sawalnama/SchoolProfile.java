@@ -37,14 +37,18 @@ public class SchoolProfile {
         } catch (Exception ignore) {}
     }
 
-    public void save() {
+    /** False if the file could not be written. */
+    public boolean save() {
         try {
             JSONObject o = new JSONObject();
             o.put("school_name", schoolName == null ? "" : schoolName);
             o.put("teacher_name", teacherName == null ? "" : teacherName);
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(o.toString().getBytes(StandardCharsets.UTF_8));
-            out.close();
-        } catch (Exception ignore) {}
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(o.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

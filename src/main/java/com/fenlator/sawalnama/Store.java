@@ -43,7 +43,8 @@ public class Store {
             JSONObject o = new JSONObject(new String(b, 0, n, StandardCharsets.UTF_8));
             JSONArray sa = o.optJSONArray("students");
             if (sa != null) for (int i = 0; i < sa.length(); i++) {
-                JSONObject s = sa.getJSONObject(i);
+                JSONObject s = sa.optJSONObject(i);
+                if (s == null) continue;
                 Student st = new Student();
                 st.id = s.optString("id"); st.name = s.optString("name");
                 st.roll = s.optString("roll", ""); st.cls = s.optInt("cls", 3);
@@ -51,7 +52,8 @@ public class Store {
             }
             JSONArray ra = o.optJSONArray("results");
             if (ra != null) for (int i = 0; i < ra.length(); i++) {
-                JSONObject r = ra.getJSONObject(i);
+                JSONObject r = ra.optJSONObject(i);
+                if (r == null) continue;
                 Result res = new Result();
                 res.sid = r.optString("sid"); res.ts = r.optLong("ts");
                 res.subject = r.optString("subject"); res.topic = r.optString("topic");
@@ -61,7 +63,8 @@ public class Store {
         } catch (Exception ignore) {}
     }
 
-    public void save() {
+    /** Writes a new copy beside the file, then puts it in its place; false if that failed. */
+    public boolean save() {
         try {
             JSONObject o = new JSONObject();
             JSONArray sa = new JSONArray();
@@ -82,9 +85,14 @@ public class Store {
                 ra.put(ro);
             }
             o.put("results", ra);
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(o.toString().getBytes(StandardCharsets.UTF_8)); out.close();
-        } catch (Exception ignore) {}
+            File tmp = new File(file.getPath() + ".tmp");
+            try (FileOutputStream out = new FileOutputStream(tmp)) {
+                out.write(o.toString().getBytes(StandardCharsets.UTF_8)); out.getFD().sync();
+            }
+            return tmp.renameTo(file);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public List<Result> resultsOf(String sid) {

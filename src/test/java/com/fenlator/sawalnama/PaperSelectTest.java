@@ -84,6 +84,16 @@ public class PaperSelectTest {
     }
 
     @Test
+    public void anEmptyTopicTakesNoShareOfTheRequest() {
+        List<Q> bank = tiers("A", 5, 0, 0);
+        PaperSelect.Result r = PaperSelect.select(bank, 5, "Math", Arrays.asList("A", "B"), 4, "Medium", new Random(8));
+        assertEquals(4, r.items.size());
+        assertFalse(r.shortfall);
+        r = PaperSelect.select(bank, 5, "Math", Arrays.asList("B", "A", "C"), 2, "Medium", new Random(9));
+        assertEquals(2, r.items.size());
+    }
+
+    @Test
     public void difficultyMixSetsTheTiersAndMediumFillsAShortTier() {
         List<Q> bank = tiers("A", 10, 10, 10);
         PaperSelect.Result r = PaperSelect.select(bank, 5, "Math", Arrays.asList("A"), 10, "Easy", new Random(6));

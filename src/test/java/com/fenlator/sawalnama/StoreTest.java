@@ -2,6 +2,9 @@ package com.fenlator.sawalnama;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +38,16 @@ public class StoreTest {
         assertEquals(3000, back.results.size());
         assertEquals(2, back.results.get(0).score);
         assertEquals(1500, back.resultsOf("a1").size());
+    }
+
+    @Test
+    public void aMalformedEntryIsSkippedAndTheRestLoad() throws Exception {
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "students.json").toPath(),
+                ("{\"students\":[{\"id\":\"a\",\"name\":\"Ali\"},5,{\"id\":\"b\",\"name\":\"Bina\"}],"
+                        + "\"results\":[7,{\"sid\":\"b\",\"score\":2,\"total\":4}]}").getBytes(StandardCharsets.UTF_8));
+        Store s = new Store(RuntimeEnvironment.getApplication());
+        assertEquals(2, s.students.size());
+        assertEquals(50, Store.avgPct(s.resultsOf("b")));
     }
 
     @Test
