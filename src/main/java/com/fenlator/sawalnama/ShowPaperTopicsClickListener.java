@@ -9,22 +9,22 @@ import java.util.List;
 public final class ShowPaperTopicsClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public final List topics;
-    public final LinearLayout layout;
+    public final List<String> topics;
+    public final LinearLayout topicList;
     public final TextView[] views;
-    public final Runnable runnable;
+    public final Runnable refresh;
 
-    public ShowPaperTopicsClickListener(MainActivity activity, List topics, LinearLayout layout,
-            TextView[] views, Runnable runnable) {
+    public ShowPaperTopicsClickListener(MainActivity activity, List<String> topics, LinearLayout topicList,
+            TextView[] views, Runnable refresh) {
         this.activity = activity;
         this.topics = topics;
-        this.layout = layout;
+        this.topicList = topicList;
         this.views = views;
-        this.runnable = runnable;
+        this.refresh = refresh;
     }
 
     @Override
     public final void onClick(View view) {
-        this.activity._lambda$showPaperTopics$35$com_fenlator_sawalnama_MainActivity(topics, layout, views, runnable, view);
+        this.activity.onTopicClick(topics, topicList, views, refresh, view);
     }
 }

@@ -10,23 +10,23 @@ public final class ShowPaperTopicsSubjectClickListener implements View.OnClickLi
     public final MainActivity activity;
 
     public final String subject;
-    public final List topics;
-    public final LinearLayout layout;
+    public final List<String> topics;
+    public final LinearLayout topicList;
     public final TextView[] views;
-    public final Runnable runnable;
+    public final Runnable refresh;
 
-    public ShowPaperTopicsSubjectClickListener(MainActivity activity, String subject, List topics,
-            LinearLayout layout, TextView[] views, Runnable runnable) {
+    public ShowPaperTopicsSubjectClickListener(MainActivity activity, String subject, List<String> topics,
+            LinearLayout topicList, TextView[] views, Runnable refresh) {
         this.activity = activity;
         this.subject = subject;
         this.topics = topics;
-        this.layout = layout;
+        this.topicList = topicList;
         this.views = views;
-        this.runnable = runnable;
+        this.refresh = refresh;
     }
 
     @Override
     public final void onClick(View view) {
-        this.activity._lambda$showPaperTopics$36$com_fenlator_sawalnama_MainActivity(subject, topics, layout, views, runnable, view);
+        this.activity.onSubjectClick(subject, topics, topicList, views, refresh, view);
     }
 }

@@ -9,45 +9,45 @@ public final class ShowSubmitClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
     public final Spinner spinner;
-    public final EditText firstInput;
-    public final EditText secondInput;
-    public final EditText thirdInput;
-    public final EditText fourthInput;
-    public final EditText fifthInput;
-    public final int[] firstCounts;
-    public final int[] secondCounts;
-    public final int[] thirdCounts;
+    public final EditText school;
+    public final EditText teacher;
+    public final EditText title;
+    public final EditText date;
+    public final EditText time;
+    public final int[] easy;
+    public final int[] medium;
+    public final int[] hard;
     public final TextView resultView;
-    public final int[] markCounts;
-    public final EditText sixthInput;
-    public final EditText seventhInput;
+    public final int[] logo;
+    public final EditText count;
+    public final EditText marks;
 
-    public ShowSubmitClickListener(MainActivity activity, Spinner spinner, EditText firstInput,
-            EditText secondInput, EditText thirdInput,
-            EditText fourthInput, EditText fifthInput,
-            int[] firstCounts, int[] secondCounts, int[] thirdCounts,
-            TextView resultView, int[] markCounts,
-            EditText sixthInput, EditText seventhInput) {
+    public ShowSubmitClickListener(MainActivity activity, Spinner spinner, EditText school,
+            EditText teacher, EditText title,
+            EditText date, EditText time,
+            int[] easy, int[] medium, int[] hard,
+            TextView resultView, int[] logo,
+            EditText count, EditText marks) {
         this.activity = activity;
         this.spinner = spinner;
-        this.firstInput = firstInput;
-        this.secondInput = secondInput;
-        this.thirdInput = thirdInput;
-        this.fourthInput = fourthInput;
-        this.fifthInput = fifthInput;
-        this.firstCounts = firstCounts;
-        this.secondCounts = secondCounts;
-        this.thirdCounts = thirdCounts;
+        this.school = school;
+        this.teacher = teacher;
+        this.title = title;
+        this.date = date;
+        this.time = time;
+        this.easy = easy;
+        this.medium = medium;
+        this.hard = hard;
         this.resultView = resultView;
-        this.markCounts = markCounts;
-        this.sixthInput = sixthInput;
-        this.seventhInput = seventhInput;
+        this.logo = logo;
+        this.count = count;
+        this.marks = marks;
     }
 
     @Override
     public final void onClick(View view) {
-        this.activity._lambda$showSubmit$70$com_fenlator_sawalnama_MainActivity(
-                spinner, firstInput, secondInput, thirdInput, fourthInput, fifthInput,
-                firstCounts, secondCounts, thirdCounts, resultView, markCounts, sixthInput, seventhInput, view);
+        this.activity.onGenerateClick(
+                spinner, school, teacher, title, date, time,
+                easy, medium, hard, resultView, logo, count, marks, view);
     }
 }
