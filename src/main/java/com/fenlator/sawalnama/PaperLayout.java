@@ -49,7 +49,7 @@ public class PaperLayout {
     public static final FStyle TITLE_UR   = new FStyle(FONT_NASTALIQ, 13, false, NAS_SPACING, BLACK);
     public static final FStyle BANNER     = new FStyle(FONT_LATIN,    12, true,  1.15f, BLACK);
     public static final FStyle FALLBACK_NAME =
-            new FStyle(FONT_LATIN, 13, true, 1.15f, 0xFF666666);
+            new FStyle(FONT_LATIN, 13, true, 1.15f, GREY);
     public static final FStyle INFO       = new FStyle(FONT_LATIN,    10.5f, false, 1.2f, BLACK);
     public static final FStyle STUDENT    = new FStyle(FONT_LATIN,    12, false, 1.25f, BLACK);
     public static final FStyle INSTR_LAT  = new FStyle(FONT_LATIN,    11, false, true, 1.25f, BLACK);

@@ -32,13 +32,13 @@ public class PaperPdf {
     private static final int PW = 595, PH = 842; // A4 portrait @ 72dpi
 
     /**
-     * Centre alignment wins over everything else. Font-1 styles always get ALIGN_NORMAL even when
-     * align is 2. Both NORMAL and OPPOSITE are relative to the paragraph's text direction.
+     * Centre alignment wins over everything else. Nastaliq styles always get ALIGN_NORMAL even when
+     * align is ALIGN_RIGHT. Both NORMAL and OPPOSITE are relative to the paragraph's text direction.
      */
     private static Layout.Alignment alignOf(PaperLayout.Op op) {
-        if (op.align == 1) return Layout.Alignment.ALIGN_CENTER;
-        if (op.style != null && op.style.font == 1) return Layout.Alignment.ALIGN_NORMAL;
-        return op.align == 2 ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL;
+        if (op.align == PaperLayout.ALIGN_CENTER) return Layout.Alignment.ALIGN_CENTER;
+        if (op.style != null && op.style.font == PaperLayout.FONT_NASTALIQ) return Layout.Alignment.ALIGN_NORMAL;
+        return op.align == PaperLayout.ALIGN_RIGHT ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL;
     }
 
     /** Writes the question paper + answer key PDFs. Returns [paper, key] files. */
@@ -65,8 +65,8 @@ public class PaperPdf {
     }
 
     /**
-     * Op kinds: 1 is a horizontal rule of width w at y, 2 is the poster box, anything else is
-     * text. Any failure is rethrown unchecked, and the document is closed either way.
+     * Op kinds: RULE is a horizontal rule of width w at y, LOGO is the poster box, anything else
+     * is text. Any failure is rethrown unchecked, and the document is closed either way.
      */
     private static void write(Context ctx, List<PaperLayout.Page> pages, File out, AndroidMeasurer m, Bitmap poster) {
         PdfDocument pdf = new PdfDocument();
@@ -78,9 +78,9 @@ public class PaperPdf {
                 PdfDocument.Page pg = pdf.startPage(new PdfDocument.PageInfo.Builder(PW, PH, p + 1).create());
                 Canvas c = pg.getCanvas();
                 for (PaperLayout.Op op : pages.get(p).ops) {
-                    if (op.kind == 1) {
+                    if (op.kind == PaperLayout.Op.RULE) {
                         c.drawLine(op.x, op.y, op.x + op.w, op.y, linePaint);
-                    } else if (op.kind == 2) {
+                    } else if (op.kind == PaperLayout.Op.LOGO) {
                         if (poster != null) {
                             float iw = poster.getWidth(), ih = poster.getHeight();
                             // The poster is scaled to fit inside the box with its aspect ratio
@@ -144,7 +144,7 @@ public class PaperPdf {
             TextPaint p = paints.get(st);
             if (p != null) return p;
             p = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-            if (st.font == 1) p.setTypeface(nastaliq());
+            if (st.font == PaperLayout.FONT_NASTALIQ) p.setTypeface(nastaliq());
             else if (st.bold && st.italic) p.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC));
             else if (st.bold) p.setTypeface(Typeface.DEFAULT_BOLD);
             else if (st.italic) p.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
