@@ -33,7 +33,7 @@ public class PaperSelect {
      * Entries must already be in normalize() form (trimmed, single-spaced, lowercase), because
      * lookups compare against normalize(q.text).
      */
-    static final String[] FIGURE_ITEMS_V11 = {
+    static final String[] FIGURE_ITEMS = {
             "identify the given net:",
             "the given bar graph shows the favourite colours of the students. how many students like yellow colour?",
             "according to the given line graph, the colour most liked by the girls is:",
@@ -41,7 +41,7 @@ public class PaperSelect {
     };
     private static final Set<String> FIGURE_SET = new HashSet<>();
     static {
-        for (String s : FIGURE_ITEMS_V11) FIGURE_SET.add(s);
+        for (String s : FIGURE_ITEMS) FIGURE_SET.add(s);
     }
 
     public static String normalize(String s) {
@@ -251,17 +251,17 @@ public class PaperSelect {
             }
         } else {
             // every selected topic gets at least one whenever the request covers them
-            for (int shelter = 0; shelter < keys.size(); shelter++) {
+            for (int recipient = 0; recipient < keys.size(); recipient++) {
                 // Each zero-quota topic with questions takes one item from the largest quota
                 // (first on ties). This stops once no topic has more than one to spare.
-                if (quota[shelter] > 0 || caps[shelter] == 0) continue;
+                if (quota[recipient] > 0 || caps[recipient] == 0) continue;
                 int donor = -1;
                 for (int i = 0; i < keys.size(); i++) {
                     if (donor < 0 || quota[i] > quota[donor]) donor = i;
                 }
                 if (donor < 0 || quota[donor] <= 1) break;
                 quota[donor]--;
-                quota[shelter] = 1;
+                quota[recipient] = 1;
             }
         }
         List<Q> pool = new ArrayList<>();
